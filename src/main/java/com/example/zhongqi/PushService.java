@@ -1,0 +1,9 @@
+package com.example.zhongqi;
+
+import cn.jpush.android.service.JCommonService;
+
+/**
+ * Empty subclass; all behaviour is inherited from JCommonService.
+ */
+public class PushService extends JCommonService {
+}
