@@ -62,7 +62,9 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Locale;
 
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * web容器
@@ -103,7 +105,7 @@ public class JSLoadActivity extends Activity {
     }
 
     private void initView() {
-        webView = findViewById(R.id.webview);
+        webView = wb = findViewById(R.id.webview);
         webView.addJavascriptInterface(new JSCode(), "android");
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -372,7 +374,7 @@ public class JSLoadActivity extends Activity {
             case CODE_REQUEST_PDFVIEW:
                 //回调函数
                 if (data != null) {
-                    Integer status = data.getIntExtra("status", 0);
+                    String status = data.getStringExtra("status");
                     Long timeLong = data.getLongExtra("timeLong", 0L);
                     Integer pageCount = data.getIntExtra("pageCount", 0);
                     Integer learnedPageNum = data.getIntExtra("learnedPageNum", 0);
@@ -395,6 +397,9 @@ public class JSLoadActivity extends Activity {
                     } else {
                         path = media.getAndroidQToPath();
                     }
+                    File upload = new File(path);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), upload);
+                    initData(MultipartBody.Part.createFormData("file", upload.getName(), requestBody));
                 }
                 break;
         }

@@ -7,6 +7,7 @@ import com.example.zhongqi.util.Dialog;
 import com.example.zhongqi.util.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.google.gson.stream.MalformedJsonException;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -50,9 +51,9 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
             try {
                 HttpException httpException= (HttpException) e;
                 ResponseBody responseBody = httpException.response().errorBody();
-                // An HTTP error with no error body returns here without calling onFail, so no
-                // toast is shown.
-                if (responseBody==null){
+                // An HTTP error with no or an empty error body returns here without calling onFail,
+                // so no toast is shown.
+                if (responseBody==null || responseBody.contentLength()==0){
                     return;
                 }
                 String json = responseBody.string();
@@ -68,6 +69,7 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
             baseResponse=new BaseResponse();
             baseResponse.setMsg("网络连接异常");
         } else if (e instanceof JsonParseException
+                || e instanceof MalformedJsonException
                 || e instanceof JSONException
                 || e instanceof ParseException) {   //  解析错误
             baseResponse=new BaseResponse();
