@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -159,11 +160,11 @@ public class MainActivityTest {
     public void netStatusFollowsTheActiveNetwork() {
         shadowOf(cm()).setNetworkCapabilities(cm().getActiveNetwork(),
                 ShadowNetworkCapabilities.newInstance());
-        shadowOf(cm().getNetworkCapabilities(cm().getActiveNetwork())).addTransportType(1);
+        shadowOf(cm().getNetworkCapabilities(cm().getActiveNetwork())).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         assertEquals("ReachableViaWiFi", js.getNetstatus());
         shadowOf(cm()).setNetworkCapabilities(cm().getActiveNetwork(),
                 ShadowNetworkCapabilities.newInstance());
-        shadowOf(cm().getNetworkCapabilities(cm().getActiveNetwork())).addTransportType(0);
+        shadowOf(cm().getNetworkCapabilities(cm().getActiveNetwork())).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
         assertEquals("ReachableViaWWAN", js.getNetstatus());
         shadowOf(cm()).setActiveNetworkInfo(null);
         assertEquals("NotReachable", js.getNetstatus());

@@ -74,7 +74,8 @@ public class PDFViewActivityTest {
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(PDFViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Course", started.getStringExtra("waterMark"));
-        PDFViewActivity pdf = Robolectric.buildActivity(PDFViewActivity.class, new Intent(started)).setup().get();
+        ActivityController<PDFViewActivity> reader = Robolectric.buildActivity(PDFViewActivity.class, new Intent(started)).setup();
+        PDFViewActivity pdf = reader.get();
         File file = new File(pdf.getExternalFilesDir("pdfs"), "course.pdf");
         Await.until(() -> pdf.pdfView.getPageCount() == 3);
         assertEquals("/docs/course.pdf", server.takeRequest().getPath());
@@ -92,6 +93,8 @@ public class PDFViewActivityTest {
         assertEquals("0", result.getStringExtra("status"));
         assertEquals(3, result.getIntExtra("pageCount", 0));
         assertEquals(2, result.getIntExtra("learnedPageNum", 0));
+        reader.pause().stop().destroy();
+        assertFalse(file.exists());
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, result);
         assertEquals("javascript:finishedPDFView(0," + result.getLongExtra("timeLong", -1) + ",3,2);",
                 shadowOf(wb).getLastLoadedUrl());
