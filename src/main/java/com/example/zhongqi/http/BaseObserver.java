@@ -51,12 +51,12 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
             try {
                 HttpException httpException= (HttpException) e;
                 ResponseBody responseBody = httpException.response().errorBody();
-                // An HTTP error with no or an empty error body returns here without calling onFail,
-                // so no toast is shown.
-                if (responseBody==null || responseBody.contentLength()==0){
+                // An HTTP error with no error body, or an empty one, returns here without calling
+                // onFail, so no toast is shown.
+                String json = responseBody==null ? "" : responseBody.string();
+                if (TextUtils.isEmpty(json)){
                     return;
                 }
-                String json = responseBody.string();
                 baseResponse=new Gson().fromJson(json,BaseResponse.class);
 
             }catch (Exception exception){
