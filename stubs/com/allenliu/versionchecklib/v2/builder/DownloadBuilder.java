@@ -89,6 +89,10 @@ public class DownloadBuilder {
         final Context app = context.getApplicationContext();
         final Handler main = new Handler(Looper.getMainLooper());
         final File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apkName + ".apk");
+        if (showNotification) {
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("download", "download", NotificationManager.IMPORTANCE_LOW));
+        }
         final Call call = new OkHttpClient().newCall(new Request.Builder().url(uiData.downloadUrl).build());
         synchronized (RUNNING) {
             RUNNING.add(call);
@@ -143,7 +147,6 @@ public class DownloadBuilder {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(new NotificationChannel("download", "download", NotificationManager.IMPORTANCE_LOW));
         Notification notification = new Notification.Builder(context, "download")
                 .setSmallIcon(notificationBuilder.icon)
                 .setTicker(notificationBuilder.ticker)
