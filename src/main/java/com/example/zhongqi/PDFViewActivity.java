@@ -257,8 +257,7 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
      */
     private String getLastData() {
         String lastData = "";
-        try {
-            FileInputStream inStream = openFileInput(courseId + "");
+        try (FileInputStream inStream = openFileInput(courseId + "")) {
             byte[] buffer = new byte[1024];
             int len = inStream.read(buffer);
             lastData = new StringBuffer().append(new String(buffer, 0, len)).toString();
@@ -284,7 +283,8 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
     private void displayFromUri(Uri uri, String item_file_name) {
         pdfFileName = getFileName(uri);
         // part of the URL in front of the file name
-        String baseUrl = item_file_name.substring(0, item_file_name.indexOf(pdfFileName));
+        String encodedPath = uri.getEncodedPath();
+        String baseUrl = uri.getScheme() + "://" + uri.getEncodedAuthority() + encodedPath.substring(0, encodedPath.lastIndexOf('/') + 1);
         ButterKnife.bind(this);
         new PDFViewInterceptor();
         new PDFHelper(this,

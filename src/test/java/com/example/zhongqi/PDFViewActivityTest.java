@@ -120,6 +120,14 @@ public class PDFViewActivityTest {
     }
 
     @Test
+    public void encodedFileNameIsDownloaded() throws Exception {
+        server.enqueue(new MockResponse().setBody(pdf(1)));
+        PDFViewActivity pdf = Robolectric.buildActivity(PDFViewActivity.class, course(server.url("/docs/第 1 课.pdf").toString())).setup().get();
+        Await.until(() -> pdf.pdfView.getPageCount() == 1);
+        assertEquals("/docs/%E7%AC%AC%201%20%E8%AF%BE.pdf", server.takeRequest().getPath());
+    }
+
+    @Test
     public void failedDownloadToastsError() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
         String missing = server.url("/docs/missing.pdf").toString();
