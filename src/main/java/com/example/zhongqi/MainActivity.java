@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
 
-                if (!isTerminal) {
+                if (!isTerminal && ((Bean) msg.obj).fileType == Constant.OSS_UPLOAD_FILE_MP4) {
                     if (dialog == null) {
                         dialog = new LoadingDialog(context);
                     }
@@ -238,6 +238,7 @@ public class MainActivity extends AppCompatActivity {
                         case 8: // 上传失败
                             Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
                             isTerminal = true;
+                            bucketUploaded = 0;
                             dialog.dismiss();
                             break;
                         case 32: // 重新尝试
@@ -781,11 +782,11 @@ public class MainActivity extends AppCompatActivity {
         try {
             bucketUpload(srcPath, content, Constant.OSS_UPLOAD_FILE_MP4);//上传视频
             bucketUpload(imagePath, content + ".jpg", Constant.OSS_UPLOAD_FILE_JPG);//上传截图
+            return;//上传在 OOSAction 线程中进行，视频上传完成后才把地址交给页面
         } catch (Exception e) {
             content = "";//上传失败地址为空
             e.printStackTrace();
             Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
-        } finally {
             dialog.dismiss();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -823,18 +824,21 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mL > 150) {
                     Toast.makeText(context, "超过上传视频大小", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
 
                 } else {
                     String necc = destPath + ".jpg";  //视频封面图
 
-                    try {
-                        AndroidFrameGrab.getFrame(new File(srcPath), 1).compress(Bitmap.CompressFormat.JPEG, 30, new FileOutputStream(necc));
+                    try (FileOutputStream cover = new FileOutputStream(necc)) {
+                        AndroidFrameGrab.getFrame(new File(srcPath), 1).compress(Bitmap.CompressFormat.JPEG, 30, cover);
 
                         uploadByOSSSDK(destPath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                     } catch (JCodecException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                     }
 
 
@@ -1174,6 +1178,9 @@ public class MainActivity extends AppCompatActivity {
                 });
 
                 ossClient.putObject(putObjectRequest);
+                if (fileType == Constant.OSS_UPLOAD_FILE_MP4) {
+                    runWebView("javascript:setVideoSrcA('https://" + BucketConfig.getOssDataPool("QingDao") + "/outer.train/" + ossSavedFilePath + "')");
+                }
                 System.out.println("                congratulation!                   \n\n\n");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1194,6 +1201,7 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }finally {
             if(null != in){
                 in.close();

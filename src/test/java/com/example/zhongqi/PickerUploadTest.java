@@ -3,6 +3,7 @@ package com.example.zhongqi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Message;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -84,14 +87,19 @@ public class PickerUploadTest {
                 PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
     }
 
-    @Test
-    public void pickedVideoIsCompressedCoveredAndUploaded() throws Exception {
-        File video = tmp.newFile("picked.mp4");
+    private File video() throws Exception {
+        File video = tmp.newFile();
         SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(video, 25);
         for (int i = 0; i < 3; i++) {
             encoder.encodeNativeFrame(Picture.create(64, 64, ColorSpace.RGB));
         }
         encoder.finish();
+        return video;
+    }
+
+    @Test
+    public void pickedVideoIsCompressedCoveredAndUploaded() throws Exception {
+        File video = video();
         ShadowActivity.IntentForResult request = picked("library");
         assertEquals(PictureConfig.CHOOSE_REQUEST, request.requestCode);
         assertTrue(request.intent.getComponent().getClassName().endsWith("PictureSelectorWeChatStyleActivity"));
@@ -99,8 +107,8 @@ public class PickerUploadTest {
 
         Await.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         Matcher m = Pattern.compile("javascript:setVideoSrcA\\('https://" + BucketConfig.getOssDataPool("QingDao")
-                + "/outer\\.train/(trainApp/\\d{8}/\\d{6}/(\\d+)\\.mp4)'\\)").matcher(shadowOf(wb).getLastEvaluatedJavascript());
-        assertTrue(shadowOf(wb).getLastEvaluatedJavascript(), m.matches());
+                + "/outer\\.train/(trainApp/\\d{8}/\\d{6}/(\\d+)\\.mp4)'\\)").matcher(shadowOf(wb).getLastLoadedUrl());
+        assertTrue(shadowOf(wb).getLastLoadedUrl(), m.matches());
         String key = m.group(1);
         File mp4 = new File(bucket, "outer.train/" + key);
         File jpg = new File(bucket, "outer.train/" + key + ".jpg");
@@ -114,15 +122,53 @@ public class PickerUploadTest {
     }
 
     @Test
+    public void failedUploadGivesThePageNoAddress() throws Exception {
+        System.setProperty("oos.storage", tmp.newFile().getPath());
+        answer(picked("library"), video(), false);
+        Await.until(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(wb).getLastEvaluatedJavascript());
+        assertFalse(shadowOf(wb).getLastLoadedUrl().contains("setVideoSrcA"));
+        assertFalse(main.dialog.isShowing());
+    }
+
+    private void uploadEvent(int what, int fileType, long transferred) throws Exception {
+        Bean bean = new Bean();
+        bean.fileType = fileType;
+        bean.totalBytes = 100;
+        bean.transferredBytes = transferred;
+        Field handler = MainActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(main)).handleMessage(Message.obtain(null, what, bean));
+    }
+
+    @Test
+    public void onlyTheVideoShowsUploadProgressAndAFailureResetsIt() throws Exception {
+        uploadEvent(0, Constant.OSS_UPLOAD_FILE_MP4, 50);
+        uploadEvent(4, Constant.OSS_UPLOAD_FILE_MP4, 0);
+        uploadEvent(0, Constant.OSS_UPLOAD_FILE_JPG, 10);
+        assertFalse(main.dialog.isShowing());
+        uploadEvent(0, Constant.OSS_UPLOAD_FILE_MP4, 50);
+        uploadEvent(8, Constant.OSS_UPLOAD_FILE_MP4, 0);
+        uploadEvent(0, Constant.OSS_UPLOAD_FILE_MP4, 10);
+        assertEquals("正在上传:0.0Mb,进度:10%", main.tipTextView.getText().toString());
+    }
+
+    @Test
     public void videoOverLimitIsNotUploaded() throws Exception {
         File video = tmp.newFile("big.mp4");
         try (RandomAccessFile big = new RandomAccessFile(video, "rw")) {
             big.setLength(151L * 1024 * 1024);
         }
-        answer(picked("library"), video, false);
+        ShadowActivity.IntentForResult request = picked("library");
+        answer(request, video, false);
         Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("超过上传视频大小", ShadowToast.getTextOfLatestToast());
         assertEquals(0, bucket.list().length);
+        assertFalse(main.dialog.isShowing());
+
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        answer(request, video, false);
+        Await.until(() -> !main.dialog.isShowing());
     }
 
     @Test
@@ -152,5 +198,7 @@ public class PickerUploadTest {
         answer(request, image, true);
         assertEquals("javascript:showPicture('file://" + image.getPath() + "',7,'"
                 + Base64.getEncoder().encodeToString(Files.readAllBytes(image.toPath())) + "\n');", shadowOf(wb).getLastLoadedUrl());
+        answer(request, new File(tmp.getRoot(), "gone.jpg"), true);
+        assertTrue(shadowOf(wb).getLastLoadedUrl().endsWith("gone.jpg',7,'null');"));
     }
 }
