@@ -105,7 +105,8 @@ public class PickerUploadTest {
         assertTrue(request.intent.getComponent().getClassName().endsWith("PictureSelectorWeChatStyleActivity"));
         answer(request, video, false);
 
-        Await.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> shadowOf(wb).getLastLoadedUrl().contains("setVideoSrcA"));
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         Matcher m = Pattern.compile("javascript:setVideoSrcA\\('https://" + BucketConfig.getOssDataPool("QingDao")
                 + "/outer\\.train/(trainApp/\\d{8}/\\d{6}/(\\d+)\\.mp4)'\\)").matcher(shadowOf(wb).getLastLoadedUrl());
         assertTrue(shadowOf(wb).getLastLoadedUrl(), m.matches());
