@@ -71,7 +71,6 @@ import okhttp3.RequestBody;
  */
 public class JSLoadActivity extends Activity {
 
-    private WebView webView;
     private LinearLayout mErrorView;
     private ProgressWebView wb;
     private Context context;
@@ -105,9 +104,9 @@ public class JSLoadActivity extends Activity {
     }
 
     private void initView() {
-        webView = wb = findViewById(R.id.webview);
-        webView.addJavascriptInterface(new JSCode(), "android");
-        webView.setWebViewClient(new WebViewClient() {
+        wb = findViewById(R.id.webview);
+        wb.addJavascriptInterface(new JSCode(), "android");
+        wb.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted (WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
@@ -125,11 +124,11 @@ public class JSLoadActivity extends Activity {
             }
         });
 
-        WebSettings webSettings = webView.getSettings();
+        WebSettings webSettings = wb.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
-        webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl("file:///android_asset/index.html");
+        wb.setWebViewClient(new WebViewClient());
+        wb.loadUrl("file:///android_asset/index.html");
     }
 
     /**
@@ -381,7 +380,7 @@ public class JSLoadActivity extends Activity {
                     Log.i("status",status+"-"+timeLong);
 
                     String callback = "javascript:finishedPDFView(" + status + "," + timeLong + "," + pageCount + "," + learnedPageNum + ");";
-                    webView.loadUrl(callback);
+                    wb.loadUrl(callback);
                 }
                 break;
             case PictureConfig.CHOOSE_REQUEST:
