@@ -81,7 +81,7 @@ public class JSLoadActivity extends Activity {
 
     private static final int CODE_REQUEST_CAMERA_PERMISSIONS = 1; //视频权限
     private static final int CODE_REQUEST_PDFVIEW = 3; //PDF阅读页
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 2;
+    private static final int CODE_REQUEST_STORAGE_PERMISSIONS = 2;
     private String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private String[] videoPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     private String isStatus;
@@ -278,12 +278,12 @@ public class JSLoadActivity extends Activity {
         return true;
     }
 
-    private void init() {
+    private void requestStoragePermissions() {
         ActivityCompat.requestPermissions(this, permissions,
-                MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                CODE_REQUEST_STORAGE_PERMISSIONS);
     }
 
-    private void initVideo() {
+    private void requestVideoPermissions() {
         ActivityCompat.requestPermissions(this, videoPermissions, CODE_REQUEST_CAMERA_PERMISSIONS);
 
     }
@@ -304,7 +304,7 @@ public class JSLoadActivity extends Activity {
                     }
                 }
                 break;
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
+            case CODE_REQUEST_STORAGE_PERMISSIONS:
                 if (hasAllPermissionsGranted(grantResults)) {
                     download(context, apkUrl);
                 }
@@ -398,7 +398,7 @@ public class JSLoadActivity extends Activity {
                     }
                     File upload = new File(path);
                     RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), upload);
-                    initData(MultipartBody.Part.createFormData("file", upload.getName(), requestBody));
+                    uploadFile(MultipartBody.Part.createFormData("file", upload.getName(), requestBody));
                 }
                 break;
         }
@@ -497,7 +497,7 @@ public class JSLoadActivity extends Activity {
                     //进行操作
                     download(context, downloadPath);
                 } else {
-                    init();
+                    requestStoragePermissions();
                 }
             } else {
                 download(context, downloadPath);
@@ -517,7 +517,7 @@ public class JSLoadActivity extends Activity {
                         takeVideoforCamera();
                     }
                 } else {
-                    initVideo();
+                    requestVideoPermissions();
                 }
             } else {
                 if ("library".equals(type)) {
@@ -567,7 +567,7 @@ public class JSLoadActivity extends Activity {
 
     }
 
-    private void initData(MultipartBody.Part part) {
+    private void uploadFile(MultipartBody.Part part) {
         RetrofitManager.getInstance().create(ApiService.class).uploadFile(part)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

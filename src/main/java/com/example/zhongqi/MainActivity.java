@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
     private String isStatus;
     private int count;
     private static final int CODE_REQUEST_CAMERA_PERMISSIONS = 1;
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 2;
+    private static final int CODE_REQUEST_STORAGE_PERMISSIONS = 2;
     private static final int CODE_REQUEST_PDFVIEW = 3;
     private static final int CODE_REQUEST_IMAGESELECTOR = 4;
     private static final String TAG = "android interface:";
@@ -530,15 +530,15 @@ public class MainActivity extends AppCompatActivity {
     /**
      * 请求权限
      */
-    private void init() {
-        ActivityCompat.requestPermissions(MainActivity.this, permissions, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+    private void requestStoragePermissions() {
+        ActivityCompat.requestPermissions(MainActivity.this, permissions, CODE_REQUEST_STORAGE_PERMISSIONS);
     }
 
 
     /**
      * 请求权限
      */
-    private void initVideo() {
+    private void requestVideoPermissions() {
         ActivityCompat.requestPermissions(MainActivity.this, videoPermissions, CODE_REQUEST_CAMERA_PERMISSIONS);
     }
 
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 break;
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
+            case CODE_REQUEST_STORAGE_PERMISSIONS:
                 if (hasAllPermissionsGranted(grantResults)) {
                     download(context,apkUrl);
                 } else {
@@ -726,18 +726,18 @@ public class MainActivity extends AppCompatActivity {
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     if (selectList.size() > 0) {
                         LocalMedia media = selectList.get(0);
-                        String url;
+                        String path;
                         if (TextUtils.isEmpty(media.getAndroidQToPath())) {
-                            url = media.getPath();
+                            path = media.getPath();
                         } else {
-                            url = media.getAndroidQToPath();
+                            path = media.getAndroidQToPath();
                         }
 
-                        File file = new File(url);
+                        File file = new File(path);
                         long fileLengthKb = file.length() / 1024;
-                        String fileSuffix = "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", getLocale()).format(new Date()) + ".mp4";
-                        String content = outputDir + File.separator + fileSuffix;
-                        compressVideoAndUpload(url, content, fileLengthKb);
+                        String fileName = "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", getLocale()).format(new Date()) + ".mp4";
+                        String destPath = outputDir + File.separator + fileName;
+                        compressVideoAndUpload(path, destPath, fileLengthKb);
                     }
                     break;
             }
@@ -772,25 +772,25 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void uploadByOSSSDK(String srcPath) {
-        String content = Constant.BUCKET_ROOT;
+        String ossSavedFilePath = Constant.BUCKET_ROOT;
         long startTime = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");
         String time = sdf.format(startTime);
-        content += "/" + time.substring(0, 8) + "/" + time.substring(9, 15) + "/" + startTime + ".mp4";
+        ossSavedFilePath += "/" + time.substring(0, 8) + "/" + time.substring(9, 15) + "/" + startTime + ".mp4";
         String imagePath = srcPath + ".jpg";
 
         try {
-            bucketUpload(srcPath, content, Constant.OSS_UPLOAD_FILE_MP4);//上传视频
-            bucketUpload(imagePath, content + ".jpg", Constant.OSS_UPLOAD_FILE_JPG);//上传截图
+            bucketUpload(srcPath, ossSavedFilePath, Constant.OSS_UPLOAD_FILE_MP4);//上传视频
+            bucketUpload(imagePath, ossSavedFilePath + ".jpg", Constant.OSS_UPLOAD_FILE_JPG);//上传截图
             return;//上传在 OOSAction 线程中进行，视频上传完成后才把地址交给页面
         } catch (Exception e) {
-            content = "";//上传失败地址为空
+            ossSavedFilePath = "";//上传失败地址为空
             e.printStackTrace();
             Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            wb.evaluateJavascript("javascript:setVideoSrcA('https://" + BucketConfig.getOssDataPool("QingDao") + "/outer.train/" + content + "')", new ValueCallback<String>() {
+            wb.evaluateJavascript("javascript:setVideoSrcA('https://" + BucketConfig.getOssDataPool("QingDao") + "/outer.train/" + ossSavedFilePath + "')", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                     Log.e("tag", value);
@@ -798,7 +798,7 @@ public class MainActivity extends AppCompatActivity {
             });
             System.out.println(BucketConfig.getOssDataPool("QingDao"));
         } else {
-            wb.loadUrl("javascript:setVideoSrcA('" + content + "')");
+            wb.loadUrl("javascript:setVideoSrcA('" + ossSavedFilePath + "')");
         }
     }
     public void compressVideoAndUpload(String srcPath, String destPath, long fileLength) {
@@ -818,18 +818,18 @@ public class MainActivity extends AppCompatActivity {
             public void onSuccess() {
                 Log.e("MainActivity", "onProgressUpdate==========" + "onSuccess()===>" + destPath);
                 File file = new File(destPath);
-                long mL = file.length() / 1024 / 1024;
-                Log.e("MainActivity", "onProgressUpdate==========" + "onSuccess()===>" + mL + "M");
+                long fileLengthMb = file.length() / 1024 / 1024;
+                Log.e("MainActivity", "onProgressUpdate==========" + "onSuccess()===>" + fileLengthMb + "M");
                 long fileLengthKb = file.length() / 1024;
 
-                if (mL > 150) {
+                if (fileLengthMb > 150) {
                     Toast.makeText(context, "超过上传视频大小", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
 
                 } else {
-                    String necc = destPath + ".jpg";  //视频封面图
+                    String coverPath = destPath + ".jpg";  //视频封面图
 
-                    try (FileOutputStream cover = new FileOutputStream(necc)) {
+                    try (FileOutputStream cover = new FileOutputStream(coverPath)) {
                         AndroidFrameGrab.getFrame(new File(srcPath), 1).compress(Bitmap.CompressFormat.JPEG, 30, cover);
 
                         uploadByOSSSDK(destPath);
@@ -867,7 +867,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * 上传文件
      */
-    public String bucketUpload(String filePath, String fileName, int dataPoolId) throws Exception {
+    public String bucketUpload(String filePath, String fileName, int fileType) throws Exception {
 
         BucketSave bucketSave = new BucketSave();
         AmazonS3 ossClient;
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity {
             System.out.println(fileName);
 
 
-            OOSAction main = new OOSAction(ossClient, filePath, fileName, dataPoolId);
+            OOSAction main = new OOSAction(ossClient, filePath, fileName, fileType);
             main.start();
 
             System.out.println("                congratulation!                   \n\n\n");
@@ -1005,7 +1005,7 @@ public class MainActivity extends AppCompatActivity {
                 if (checkPermissions(permissions))
                     download(context,apkUrl);
                 else
-                    init();
+                    requestStoragePermissions();
             } else
                 download(context,apkUrl);
 
@@ -1021,7 +1021,7 @@ public class MainActivity extends AppCompatActivity {
                     else
                         takeVideoforCamera();
                 } else
-                    initVideo();
+                    requestVideoPermissions();
             } else {
                 if ("library".equals(type))
                     takeVideoforGallery();
@@ -1039,7 +1039,7 @@ public class MainActivity extends AppCompatActivity {
                 if (checkPermissions(videoPermissions)) {
                     takeImageforGallery(isCamera == 1 ? true : false, isPreviewVedio == 1 ? true : false);
                 } else {
-                    initVideo();
+                    requestVideoPermissions();
                 }
             } else {
                 takeImageforGallery(isCamera == 1 ? true : false, isPreviewVedio == 1 ? true : false);

@@ -202,7 +202,7 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
     private void parseData(Intent data, Bundle savedInstanceState) {
         data.setType("application/pdf");
         try {
-            String item_file_name = data.getStringExtra("url");
+            String url = data.getStringExtra("url");
             courseId = data.getStringExtra("courseId");
             pageNumber = data.getIntExtra("pageNumber", 0);
             waterMark = data.getStringExtra("waterMark");
@@ -219,13 +219,13 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
                     parseLastData(lastData);
                 }
             }
-            uri = Uri.parse(item_file_name);
+            uri = Uri.parse(url);
             // Names starting with "http" (any case) are downloaded through PDFHelper; anything
             // else is opened as an asset path.
-            if (item_file_name.toUpperCase().indexOf("HTTP") == 0 || item_file_name.toUpperCase().indexOf("HTTPS") == 0) {
-                displayFromUri(uri, item_file_name);
+            if (url.toUpperCase().indexOf("HTTP") == 0 || url.toUpperCase().indexOf("HTTPS") == 0) {
+                displayFromUri(uri, url);
             } else {
-                displayFromAsset(item_file_name);
+                displayFromAsset(url);
             }
         } catch (ActivityNotFoundException e) {
             Toast.makeText(PDFViewActivity.this, "PDF 文件打开错误", Toast.LENGTH_SHORT).show();
@@ -280,7 +280,7 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
                 .load();
     }
 
-    private void displayFromUri(Uri uri, String item_file_name) {
+    private void displayFromUri(Uri uri, String url) {
         pdfFileName = getFileName(uri);
         // part of the URL in front of the file name
         String encodedPath = uri.getEncodedPath();
