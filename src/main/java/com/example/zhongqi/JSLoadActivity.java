@@ -140,7 +140,7 @@ public class JSLoadActivity extends Activity {
 
     public static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ViewGroup contentFrameLayout = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentFrameLayout = activity.findViewById(android.R.id.content);
             if (contentFrameLayout.getChildCount() > 0) {
                 ViewGroup parentView = (ViewGroup) contentFrameLayout.getChildAt(0);
                 if (parentView != null) {

@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity {
     private void initView() {
 
         // 从layout中实例化WebView
-        wb = (ProgressWebView) findViewById(R.id.wb_login);
-        mErrorView = (LinearLayout) findViewById(R.id.load_error);
+        wb = findViewById(R.id.wb_login);
+        mErrorView = findViewById(R.id.load_error);
         mErrorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ViewGroup contentGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentGroup = activity.findViewById(android.R.id.content);
             if (contentGroup.getChildCount() > 0) {
                 ViewGroup rootView = (ViewGroup) contentGroup.getChildAt(0);
                 if (rootView != null) {
@@ -820,7 +820,6 @@ public class MainActivity extends AppCompatActivity {
                 File file = new File(destPath);
                 long fileLengthMb = file.length() / 1024 / 1024;
                 Log.e("MainActivity", "onProgressUpdate==========" + "onSuccess()===>" + fileLengthMb + "M");
-                long fileLengthKb = file.length() / 1024;
 
                 if (fileLengthMb > 150) {
                     Toast.makeText(context, "超过上传视频大小", Toast.LENGTH_SHORT).show();
@@ -882,8 +881,7 @@ public class MainActivity extends AppCompatActivity {
             System.out.println(fileName);
 
 
-            OOSAction main = new OOSAction(ossClient, filePath, fileName, fileType);
-            main.start();
+            new OOSAction(ossClient, filePath, fileName, fileType).start();
 
             System.out.println("                congratulation!                   \n\n\n");
             System.out.println("===========OOS Java Sample Test OK!================\n");
@@ -1037,12 +1035,12 @@ public class MainActivity extends AppCompatActivity {
             Log.d(TAG, "getImageSourse: "+id);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkPermissions(videoPermissions)) {
-                    takeImageforGallery(isCamera == 1 ? true : false, isPreviewVedio == 1 ? true : false);
+                    takeImageforGallery(isCamera == 1, isPreviewVedio == 1);
                 } else {
                     requestVideoPermissions();
                 }
             } else {
-                takeImageforGallery(isCamera == 1 ? true : false, isPreviewVedio == 1 ? true : false);
+                takeImageforGallery(isCamera == 1, isPreviewVedio == 1);
             }
         }
 
@@ -1193,7 +1191,6 @@ public class MainActivity extends AppCompatActivity {
         InputStream in = null;
         byte[] data = null;
         //读取图片字节数组
-        StringBuilder stringBuilder = new StringBuilder();
         try {
             in = new FileInputStream(path);
             data = new byte[in.available()];

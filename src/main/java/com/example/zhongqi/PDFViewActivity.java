@@ -31,7 +31,6 @@ import butterknife.ButterKnife;
 
 import com.example.zhongqi.pdf.PDFHelper;
 import com.example.zhongqi.util.LoadingDialog;
-import com.example.zhongqi.util.PDFViewInterceptor;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
@@ -61,7 +60,7 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
     Integer pageNumber = 0;
     private String waterMark = "";
     String pdfFileName;
-    Long startTime = (long) 0;
+    Long startTime = 0L;
     Integer pageCount = 0;
     String courseId = "";
     Integer maxViewedPageNumber = 0;
@@ -179,9 +178,8 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
      * stays 0 for asset documents, which never set startTime.
      */
     private Intent saveResult() {
-        Boolean wancheng = maxViewedPageNumber == pdfView.getPageCount();
-        Long timeLong = (long) 0;
-        if (!startTime.equals((long) 0)) {
+        Long timeLong = 0L;
+        if (!startTime.equals(0L)) {
             timeLong = (System.currentTimeMillis() - startTime) / 1000;
         }
         Intent data = new Intent();
@@ -207,7 +205,7 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
             pageNumber = data.getIntExtra("pageNumber", 0);
             waterMark = data.getStringExtra("waterMark");
             if (savedInstanceState != null) {
-                String restore = (String) savedInstanceState.getString(courseId);
+                String restore = savedInstanceState.getString(courseId);
                 if (restore != null && !restore.equals("")) {
                     parseLastData(restore);
                 }
@@ -260,7 +258,7 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
         try (FileInputStream inStream = openFileInput(courseId + "")) {
             byte[] buffer = new byte[1024];
             int len = inStream.read(buffer);
-            lastData = new StringBuffer().append(new String(buffer, 0, len)).toString();
+            lastData = new String(buffer, 0, len);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,7 +284,6 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
         String encodedPath = uri.getEncodedPath();
         String baseUrl = uri.getScheme() + "://" + uri.getEncodedAuthority() + encodedPath.substring(0, encodedPath.lastIndexOf('/') + 1);
         ButterKnife.bind(this);
-        new PDFViewInterceptor();
         new PDFHelper(this,
                 pdfFileName,
                 waterMark,
