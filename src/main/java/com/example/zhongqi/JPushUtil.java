@@ -44,17 +44,16 @@ public class JPushUtil {
     public void setTagAlias(String alias, String tagAliasType, String tagAliasAction) {
         boolean isAliasAction = false;
         int action = -1;
-        // action codes: 1 = add, 2 = set, 5 = get
         if (tagAliasType.equals("tag")) {
             switch (tagAliasAction) {
                 case "ADD":
-                    action = 1;
+                    action = TagAliasOperatorHelper.ACTION_ADD;
                     break;
                 case "SET":
-                    action = 2;
+                    action = TagAliasOperatorHelper.ACTION_SET;
                     break;
                 case "GET":
-                    action = 5;
+                    action = TagAliasOperatorHelper.ACTION_GET;
                     break;
                 default:
                     action = -1;
@@ -65,10 +64,10 @@ public class JPushUtil {
             isAliasAction = true;
             switch (tagAliasAction) {
                 case "SET":
-                    action = 2;
+                    action = TagAliasOperatorHelper.ACTION_SET;
                     break;
                 case "GET":
-                    action = 5;
+                    action = TagAliasOperatorHelper.ACTION_GET;
                     break;
                 default:
                     action = -1;

@@ -152,7 +152,7 @@ public class JSLoadActivity extends Activity {
 
     //沉侵式管理
     private void hideScreen() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -180,11 +180,11 @@ public class JSLoadActivity extends Activity {
         WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 17) { //新方法(可获取包含虚拟键的全尺寸)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { //新方法(可获取包含虚拟键的全尺寸)
             DisplayMetrics displayMetrics = new DisplayMetrics();
             display.getRealMetrics(displayMetrics);
             realHeight = (int) (displayMetrics.heightPixels / displayMetrics.density);
-        } else if (Build.VERSION.SDK_INT >= 14) { //反射（获取包含虚拟键的全尺寸）
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { //反射（获取包含虚拟键的全尺寸）
             try {
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
                 realHeight = (Integer) mGetRawH.invoke(display);
@@ -575,7 +575,7 @@ public class JSLoadActivity extends Activity {
                     @Override
                     public void onSuccess(String url) {
                         Toast.makeText(context, "上传成功", Toast.LENGTH_SHORT).show();
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             wb.evaluateJavascript("javascript:setVideoSrcA('" + url + "')", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {

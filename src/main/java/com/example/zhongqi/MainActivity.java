@@ -230,12 +230,12 @@ public class MainActivity extends AppCompatActivity {
                             //当前进度
                             tipTextView.setText("正在上传:" + String.format("%.1f", bucketUploadTotal / 1024 / 1024) + "Mb,进度:" + (int) (bucketUploaded / bucketUploadTotal * 100.0f) + "%");
                             break;
-                        case 4: // 上传完成
+                        case ProgressEvent.COMPLETED_EVENT_CODE: // 上传完成
                             dialog.dismiss();
                             Toast.makeText(context, "上传成功", Toast.LENGTH_SHORT).show();
                             bucketUploaded = 0;
                             break;
-                        case 8: // 上传失败
+                        case ProgressEvent.FAILED_EVENT_CODE: // 上传失败
                             Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
                             isTerminal = true;
                             bucketUploaded = 0;
@@ -964,7 +964,7 @@ public class MainActivity extends AppCompatActivity {
 
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (context != null) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
                     if (ni != null) {
                         if (ni.getType() == ConnectivityManager.TYPE_WIFI) {

@@ -397,11 +397,11 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
     }
 
     /**
-     * openFileOutput mode 0 (MODE_PRIVATE) replaces any earlier progress for this course.
+     * MODE_PRIVATE replaces any earlier progress for this course.
      */
     private void saveProgressData() {
         try {
-            FileOutputStream outStream = openFileOutput(courseId + "", 0);
+            FileOutputStream outStream = openFileOutput(courseId + "", MODE_PRIVATE);
             Log.d("save:", getCurrData());
             outStream.write(getCurrData().getBytes());
             outStream.close();
