@@ -155,7 +155,6 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
                 Bundle bd = msg.getData();
                 try {
                     long size = Long.parseLong(bd.getString("content-length"));
-                    long sizekb = size / 1024;
                 } catch (Exception e) {
                 }
 

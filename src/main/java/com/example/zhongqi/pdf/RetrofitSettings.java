@@ -35,8 +35,7 @@ public class RetrofitSettings {
                 .build();
 
 
-        T service = retrofit.create(clazz);
-        return service;
+        return retrofit.create(clazz);
     }
 
 }
