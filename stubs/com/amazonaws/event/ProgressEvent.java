@@ -4,7 +4,7 @@
 package com.amazonaws.event;
 
 public class ProgressEvent {
-    public static final int PART_STARTED_EVENT_CODE = 0;
+    public static final int BYTE_TRANSFER_EVENT_CODE = 0;
     public static final int COMPLETED_EVENT_CODE = 4;
     public static final int FAILED_EVENT_CODE = 8;
 

@@ -41,7 +41,7 @@ public class AmazonS3Client implements AmazonS3 {
                 int len;
                 while ((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
-                    fire(listener, ProgressEvent.PART_STARTED_EVENT_CODE, len);
+                    fire(listener, ProgressEvent.BYTE_TRANSFER_EVENT_CODE, len);
                 }
             }
             fire(listener, ProgressEvent.COMPLETED_EVENT_CODE, 0);
